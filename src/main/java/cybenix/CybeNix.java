@@ -158,6 +158,8 @@ public class CybeNix {
         }
         averageRT = totalRT/T;
         averageRD = totalRD/D;
+        this.ShowTable(EX, "ex");
+        this.ShowTable(GA, "ga");
         
         DecimalFormat df = new DecimalFormat("0.000");    
         System.out.println("Precision Data: \t" + df.format(averagePD));
