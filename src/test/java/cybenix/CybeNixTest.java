@@ -42,6 +42,7 @@ public class CybeNixTest {
         write(new File(set, "EX"), ex);
         write(new File(set, "GA"), ga);
         CybeNix.Folder = set.getPath() + "/";
+        out.reset();
         CybeNix.main(new String[0]);
         return out.toString(StandardCharsets.UTF_8.name());
     }
@@ -90,7 +91,6 @@ public class CybeNixTest {
         CybeNix.main(new String[0]);
         assertEquals("Folder EX/GA not found!\n", out.toString(StandardCharsets.UTF_8.name()));
 
-        out.reset();
         assertEquals("", score(new String[0], new String[0]));
     }
 
@@ -103,7 +103,6 @@ public class CybeNixTest {
 
         // The first GA column passes over the first EX column, which the second GA column matches
         // better, and takes the next one.
-        out.reset();
         assertEquals("Precision Data: \t0.750\nRecall Data: \t0.750\nF-1 Data: \t0.750\n", summary(score(
                 new String[]{"MD\tMD\napple\tzebra\nmango\txxxx\n"},
                 new String[]{"MD\tMD\nk :: apple\tk :: apple\nk :: zebra\tk :: mango\n"})));
