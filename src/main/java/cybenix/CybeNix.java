@@ -121,7 +121,7 @@ public class CybeNix {
                 temp = (double)((double)aEX.GetNumMatch()/(double)aEX.GetNumCell());
             }
             aEX.SetPerformance(temp);
-            // Codes 1-2 (MT, OT) are totalled apart from codes 3-4 (MD, OD); only the MD/OD
+            // Codes 0-2 (NONE, MT, OT) are totalled apart from codes 3-4 (MD, OD); only the MD/OD
             // averages are printed.
             if(aEX.GetCOLType() < 3){
                 totalPT += temp;
@@ -164,8 +164,8 @@ public class CybeNix {
         DecimalFormat df = new DecimalFormat("0.000");    
         System.out.println("Precision Data: \t" + df.format(averagePD));
 	System.out.println("Recall Data: \t" + df.format(averageRD));
-        // Harmonic mean, e.g. P 0.8 and R 0.6 give 2*0.48/1.4 = 0.686.
-        System.out.println("F-1 Data: \t" + df.format((2*averagePD*averageRD)/(averagePD+averageRD)));
+        // Harmonic mean, e.g. P 0.8 and R 0.6 give 2*0.48/1.4 = 0.686; 0 when both are 0.
+        System.out.println("F-1 Data: \t" + df.format((averagePD+averageRD)==0 ? 0 : (2*averagePD*averageRD)/(averagePD+averageRD)));
     }
     
     private void ShowTable(ArrayList<ColumnRS> Table, String key){
@@ -278,7 +278,9 @@ public class CybeNix {
                 once = 0;          
                 while((CurrentLine=br.readLine())!=null){
                     once++;
-                    FieldRead = CurrentLine.split("\t");
+                    // The -1 keeps trailing blank cells, so every column of the first row gets its
+                    // cell count.
+                    FieldRead = CurrentLine.split("\t", -1);
                     FieldSize = FieldRead.length;
                     for(int iF=0; iF<FieldSize; iF++){
                         aCol = GA.get(iF);
@@ -359,8 +361,8 @@ public class CybeNix {
     }
     
     /**
-     * Only MT, OT, MD and OD labels create columns. Any other label adds none, so there can be
-     * fewer columns than header fields.
+     * MT, OT, MD and OD labels create columns of codes 1-4. Any other label creates a column of
+     * code 0 (NONE), so every header field has a column.
      */
     private void ProcessHeader(String Head, ArrayList<ColumnRS> Table){
         String[] HeadArr = Head.split("\t");
@@ -380,6 +382,7 @@ public class CybeNix {
                     Table.add(new ColumnRS((byte)4));
                     break;
                 default:
+                    Table.add(new ColumnRS((byte)0));
                     break;
             }    
         }

@@ -83,6 +83,12 @@ public class CybeNixTest {
         assertEquals("0.500 0.750 0.750 1.000", row(output, "#Precision"));
         assertEquals("0.667 0.750 1.000 1.000", row(output, "#Recall"));
         assertEquals("Precision Data: \t0.667\nRecall Data: \t0.806\nF-1 Data: \t0.730\n", summary(output));
+
+        // An unknown label still takes its column, and a first GA row ending in a blank cell
+        // still counts the last column's cells.
+        assertEquals("Precision Data: \t0.750\nRecall Data: \t0.750\nF-1 Data: \t0.750\n", summary(score(
+                new String[]{"ID\tMD\tOD\n1\tred\tbig\n2\tblue\tsmall\n"},
+                new String[]{"ID\tMD\tOD\nk :: 1\tk :: red\t\nk :: 2\tk :: blue\tk :: small\n"})));
     }
 
     @Test
