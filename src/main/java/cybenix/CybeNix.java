@@ -118,7 +118,7 @@ public class CybeNix {
             if (aEX.GetNumMatch() == 0 || aEX.GetNumCell() == 0) {
                 temp = 0;
             } else {
-                temp = (double)((double)aEX.GetNumMatch()/(double)aEX.GetNumCell());
+                temp = (double)aEX.GetNumMatch()/aEX.GetNumCell();
             }
             aEX.SetPerformance(temp);
             // Codes 0-2 (NONE, MT, OT) are totalled apart from codes 3-4 (MD, OD); only the MD/OD
@@ -145,7 +145,7 @@ public class CybeNix {
             if (aGA.GetNumMatch() == 0 || aGA.GetNumCell() == 0) {
                 temp = 0;
             } else {
-                temp = (double)((double)aGA.GetNumMatch()/(double)aGA.GetNumCell());
+                temp = (double)aGA.GetNumMatch()/aGA.GetNumCell();
             }
             aGA.SetPerformance(temp);
             if(aGA.GetCOLType() < 3) {
@@ -449,7 +449,7 @@ public class CybeNix {
             }
         }
         
-        Count = (double)Count/Math.max(M,N);
+        Count = Count/Math.max(M,N);
         return Count;
     }
     
