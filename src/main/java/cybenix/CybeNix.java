@@ -51,7 +51,6 @@ public class CybeNix {
         int GASize = GA.size(); int EXSize = EX.size();
         int MaxCorrect = 0;
         int Correct = 0;
-        boolean checkingResult = false;
         
         // Greedy pairing: GA columns are taken in order, and each one claims the best EX column
         // that no earlier GA column has claimed.
@@ -85,8 +84,7 @@ public class CybeNix {
                     if (Correct>MaxCorrect){
                         // A candidate is rejected if a later GA column would match more of its
                         // cells, so this GA column does not take it.
-                        checkingResult = reverseCheck(aEX, (iGA + 1), Correct, GA);
-                        if (checkingResult) {
+                        if (reverseCheck(aEX, iGA + 1, Correct, GA)) {
                             MaxCorrect = Correct;
                             ColMax = iEX;
                         } 
@@ -459,9 +457,9 @@ public class CybeNix {
      */
     private boolean reverseCheck(ColumnRS EX, int StartGA, int currentTotalCorrect, ArrayList<ColumnRS> GA){
         int Correct;
-        ColumnRS aGA; ColumnRS aEX;
+        ColumnRS aGA;
         ArrayList<String> GAMember; ArrayList<String> EXMember;
-        aEX = EX; EXMember = aEX.GetCOLMember();
+        EXMember = EX.GetCOLMember();
         for(int iGA=StartGA;iGA<GA.size();iGA++){
             aGA = GA.get(iGA);
             GAMember = (ArrayList<String>)aGA.GetCOLMember().clone();
