@@ -386,9 +386,9 @@ public class CybeNix {
         }
     }
     
-    private String decodingColType(byte lnType){
+    private String decodingColType(byte COLType){
         String result = "";
-        switch (lnType){
+        switch (COLType){
             case 1: result = "MT";
             break;
             case 2: result = "OT";
